@@ -1,0 +1,82 @@
+package app.control;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.milarix.phonemouse.MainActivity;
+
+import e0.a_2;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 延迟执行的动作，通过 mode 字段区分：
+ *   <ul>
+ *     <li>mode 0 — 文字仍在发送中时收尾；
+ *     <li>mode 1 — 再次连接设备（次数 +1）；
+ *     <li>其他 — 把 count 和 payload 交给 owner.b.m。
+ *   </ul>
+ */
+public final class DelayedAction implements Runnable {
+    public final int mode;
+    public final Object owner;
+    public final Object payload;
+    public final int count;
+
+    /**
+     * mode selects the branch in run(). Mode 0 expects a List payload and mode 1 expects a
+     * BluetoothDevice.
+     */
+    public DelayedAction(MainActivity activity, Object payload, int count, int mode) {
+        this.mode = mode;
+        this.owner = activity;
+        this.payload = payload;
+        this.count = count;
+    }
+
+    /**
+     * This constructor always sets mode 2, so run() takes the default branch with an a_2 owner.
+     */
+    public DelayedAction(a_2 owner, int count, Serializable payload) {
+        this.mode = 2;
+        this.owner = owner;
+        this.count = count;
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+        final int count = this.count;
+        switch (mode) {
+            case 0: {
+                final Object obj = owner;
+                final MainActivity a = (MainActivity) obj;
+                final boolean typing = a.typing;
+                // The finish runs only while typing is still set. A stopped batch has typing
+                // cleared and this task removed.
+                if (typing) {
+                    final Object obj2 = this.payload;
+                    final List keys = (List) obj2;
+                    final int count2 = keys.size();
+                    a.finishSendingText(count2, count);
+                }
+                break;
+            }
+            case 1: {
+                final Object obj3 = owner;
+                final MainActivity a2 = (MainActivity) obj3;
+                final Object obj4 = this.payload;
+                final BluetoothDevice dev = (BluetoothDevice) obj4;
+                // count is the number of attempts made so far. The reconnect passes the next
+                // attempt number.
+                int n = count + 1;
+                a2.connectToDevice(dev, n);
+                break;
+            }
+            default: {
+                ((a_2) owner).b.m(count, (Serializable) payload);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.control;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+
+import c1.h;
+
+import com.milarix.phonemouse.MainActivity;
+
+import java.util.List;
+
+/**
+ * Maps the clicked index to the device at the same position in devices. The list must match the
+ * rows shown.
+ */
+public final class DevicePickListener implements DialogInterface.OnClickListener {
+    public final String currentAddress;
+    public final MainActivity activity;
+    public final List devices;
+
+    public DevicePickListener(List list, String str, MainActivity mainActivity) {
+        this.devices = list;
+        this.currentAddress = str;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int noFlags = MainActivity.NO_FLAGS;
+        BluetoothDevice bluetoothDevice = (BluetoothDevice) this.devices.get(i);
+        String str = this.currentAddress;
+        MainActivity mainActivity = this.activity;
+        // A different device, or any device when there is no current address, is saved as
+        // preferred and then connected. Picking the current device only shows a toast.
+        if (str == null || !h.b0(bluetoothDevice.getAddress(), str)) {
+            mainActivity.savePreferredDevice(bluetoothDevice, true);
+            mainActivity.connectToDevice(bluetoothDevice, 0);
+        } else {
+            mainActivity.showToast("这台就是当前控制的电脑");
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.control;
+
+import android.widget.SeekBar;
+
+import com.milarix.phonemouse.MainActivity;
+
+/**
+ * Mode 0 drives gyro sensitivity; any other mode drives touch sensitivity.
+ */
+public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+    public final MainActivity activity;
+    public final int mode;
+
+    public SeekBarListener(MainActivity mainActivity, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+    }
+
+    private final void handleBarStart(SeekBar seekBar) {
+    }
+
+    private final void handleBarEnd(SeekBar seekBar) {
+    }
+
+    private final void handleBarTick(SeekBar seekBar) {
+    }
+
+    private final void handleBarRelease(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        MainActivity mainActivity = this.activity;
+        switch (this.mode) {
+            case 0:
+                int noFlags = MainActivity.NO_FLAGS;
+                // The value is applied on every change, whether or not the user made it. z is not
+                // checked, so setting progress from code also applies it.
+                mainActivity.applyGyroSensitivity(i);
+                return;
+            default:
+                int noFlags2 = MainActivity.NO_FLAGS;
+                mainActivity.applyTouchSensitivity(i);
+                return;
+        }
+    }
+
+    /**
+     * Starting and stopping a drag do nothing in either mode.
+     */
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+        switch (this.mode) {
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        switch (this.mode) {
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.control;
+
+import android.hardware.Sensor;
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+import com.milarix.phonemouse.MainActivity;
+import com.milarix.phonemouse.databinding.ActivityMainBinding;
+import com.milarix.phonemouse.hid.HidController;
+
+import motion.GyroMouse;
+
+public final class SwitchToggleListener implements CompoundButton.OnCheckedChangeListener {
+    /**
+     * The target is cast according to action: MainActivity for 0 to 2 and Chip otherwise. Any
+     * other type throws ClassCastException.
+     */
+    public final KeyEvent.Callback target;
+    public final int action;
+
+    public SwitchToggleListener(KeyEvent.Callback target, int action) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        KeyEvent.Callback callback = this.target;
+        switch (this.action) {
+            case 0: {
+                MainActivity mainActivity = (MainActivity)callback;
+                if (isChecked) {
+                    // Without a connection the gyro is not started, and the switch is turned back
+                    // off.
+                    if (!HidController.INSTANCE.isConnected()) {
+                        mainActivity.showToast("请先完成蓝牙配对");
+                        ActivityMainBinding binding = mainActivity.binding;
+                        binding.switchGyro.setChecked(false);
+                    } else {
+                        GyroMouse gyro = mainActivity.gyro;
+                        // Old samples are cleared and calibration is set before the listener is
+                        // registered, so the first readings start a fresh calibration.
+                        gyro.calibrationSamples.clear();
+                        gyro.calibrating = true;
+                        gyro = mainActivity.gyro;
+                        Sensor sensor = gyro.gyroSensor;
+                        // With no gyro sensor, no listener is registered, yet active is still set
+                        // to true.
+                        if (sensor != null) {
+                            // Rate 1 is SensorManager.SENSOR_DELAY_GAME.
+                            gyro.sensorManager.registerListener(gyro, sensor, 1);
+                        }
+                        gyro = mainActivity.gyro;
+                        gyro.active = true;
+                    }
+                } else {
+                    GyroMouse gyro = mainActivity.gyro;
+                    gyro.reset();
+                    gyro = mainActivity.gyro;
+                    gyro.stop();
+                }
+                return;
+            }
+            case 1: {
+                GyroMouse gyro = ((MainActivity)callback).gyro;
+                // Only the flag is stored here, and the current gyro keeps running.
+                gyro.invertX = isChecked;
+                return;
+            }
+            case 2: {
+                GyroMouse gyro = ((MainActivity)callback).gyro;
+                gyro.invertY = isChecked;
+                return;
+            }
+        }
+        // For any other action, the change is forwarded to the listener held in Chip's i field, if
+        // one is set.
+        CompoundButton.OnCheckedChangeListener listener = ((Chip)callback).i;
+        if (listener != null) {
+            listener.onCheckedChanged(compoundButton, isChecked);
+        }
+    }
+}
