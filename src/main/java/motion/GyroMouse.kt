@@ -1,6 +1,6 @@
 package motion
 
-import util.MathUtil
+import androidx.core.math.MathUtils
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorEvent
@@ -10,13 +10,13 @@ import com.milarix.phonemouse.hid.HidController
 import kotlin.math.abs
 
 class GyroMouse(context: Context) : SensorEventListener {
-    val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-    val gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
+    @JvmField val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+    @JvmField val gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
 
-    var active = false
+    @JvmField var active = false
     var sensitivity = 1.0f
-    var invertX = false
-    var invertY = false
+    @JvmField var invertX = false
+    @JvmField var invertY = false
 
     private val noiseThreshold = 0.045f
     private val maxStepPixels = 90f
@@ -28,8 +28,8 @@ class GyroMouse(context: Context) : SensorEventListener {
     var accumY = 0f
     var biasX = 0f
     var biasY = 0f
-    var calibrating = false
-    val calibrationSamples = ArrayList<Float>(64)
+    @JvmField var calibrating = false
+    @JvmField val calibrationSamples = ArrayList<Float>(64)
 
     fun reset() {
         active = false
@@ -88,7 +88,7 @@ class GyroMouse(context: Context) : SensorEventListener {
         val deltaSeconds = if (lastTimestamp == 0L) {
             0.016f
         } else {
-            MathUtil.clamp(((timestamp - lastTimestamp) / 1e9).toFloat(), 0.002f, 0.05f)
+            MathUtils.clamp(((timestamp - lastTimestamp) / 1e9).toFloat(), 0.002f, 0.05f)
         }
         lastTimestamp = timestamp
 
@@ -104,8 +104,8 @@ class GyroMouse(context: Context) : SensorEventListener {
         val signedX = if (invertX) -velocityX else velocityX
         val signedY = if (invertY) -velocityY else velocityY
 
-        accumX += MathUtil.clamp(signedX * deltaSeconds, -maxStepPixels, maxStepPixels)
-        accumY += MathUtil.clamp(signedY * deltaSeconds, -maxStepPixels, maxStepPixels)
+        accumX += MathUtils.clamp(signedX * deltaSeconds, -maxStepPixels, maxStepPixels)
+        accumY += MathUtils.clamp(signedY * deltaSeconds, -maxStepPixels, maxStepPixels)
 
         // toInt truncates toward zero; the leftover fraction stays in the accumulators for later
         // events.

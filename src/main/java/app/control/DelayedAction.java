@@ -4,17 +4,13 @@ import android.bluetooth.BluetoothDevice;
 
 import com.milarix.phonemouse.MainActivity;
 
-import e0.a_2;
-
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * 延迟执行的动作，通过 mode 字段区分：
  *   <ul>
  *     <li>mode 0 — 文字仍在发送中时收尾；
- *     <li>mode 1 — 再次连接设备（次数 +1）；
- *     <li>其他 — 把 count 和 payload 交给 owner.b.m。
+ *     <li>mode 1 — 再次连接设备（次数 +1）。
  *   </ul>
  */
 public final class DelayedAction implements Runnable {
@@ -32,16 +28,6 @@ public final class DelayedAction implements Runnable {
         this.owner = activity;
         this.payload = payload;
         this.count = count;
-    }
-
-    /**
-     * This constructor always sets mode 2, so run() takes the default branch with an a_2 owner.
-     */
-    public DelayedAction(a_2 owner, int count, Serializable payload) {
-        this.mode = 2;
-        this.owner = owner;
-        this.count = count;
-        this.payload = payload;
     }
 
     @Override
@@ -71,10 +57,6 @@ public final class DelayedAction implements Runnable {
                 // attempt number.
                 int n = count + 1;
                 a2.connectToDevice(dev, n);
-                break;
-            }
-            default: {
-                ((a_2) owner).b.m(count, (Serializable) payload);
                 break;
             }
         }

@@ -4,13 +4,13 @@ import android.bluetooth.BluetoothDevice;
 
 import com.milarix.phonemouse.MainActivity;
 
-import W0.a_2;
-import R0.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * 绑定到具体 {@link BluetoothDevice} 的动作：调用时切换到该设备。
  */
-public final class DeviceConnectAction implements a_2 {
+public final class DeviceConnectAction implements Function0 {
 
     public final MainActivity activity;
     public final BluetoothDevice device;
@@ -25,10 +25,10 @@ public final class DeviceConnectAction implements a_2 {
      * action list that DialogActionListener's default branch runs by position.
      */
     @Override
-    public Object a() {
+    public Object invoke() {
         final MainActivity a = activity;
         final BluetoothDevice d = device;
         a.switchToDevice(d);
-        return f_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,12 @@
 package app.control;
 
 import android.bluetooth.BluetoothDevice;
-import android.widget.TextView;
 
-import W0.l_2;
-import X0.d;
-import g.e_2;
-import g.f_2;
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.milarix.phonemouse.MainActivity;
 import com.milarix.phonemouse.hid.HidController;
@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
  * Called for each device found during a scan. Each address is recorded once in discoveredDevices,
  * in the order it was found, and the scan dialog text is refreshed.
  */
-public final class DeviceFoundCallback implements l_2 {
+public final class DeviceFoundCallback implements Function1 {
     public final MainActivity activity;
 
     public DeviceFoundCallback(MainActivity mainActivity) {
@@ -25,10 +25,10 @@ public final class DeviceFoundCallback implements l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         BluetoothDevice bluetoothDevice = (BluetoothDevice) obj;
         int noFlags = MainActivity.NO_FLAGS;
-        d.e(bluetoothDevice, "device");
+        Intrinsics.checkNotNullParameter(bluetoothDevice, "device");
         String address = bluetoothDevice.getAddress();
         if (address != null) {
             // Only addresses that are not blank are recorded.
@@ -38,33 +38,28 @@ public final class DeviceFoundCallback implements l_2 {
                     // A repeat sighting returns early, so neither the count nor the dialog
                     // changes.
                     if (mainActivity.discoveredDevices.containsKey(address)) {
-                        return R0.f_2.c;
+                        return Unit.INSTANCE;
                     }
                     LinkedHashMap linkedHashMap = mainActivity.discoveredDevices;
                     linkedHashMap.put(address, bluetoothDevice);
                     int size = linkedHashMap.size();
                     HidController hidController = HidController.INSTANCE;
                     String deviceLabel = hidController.deviceLabel(bluetoothDevice);
-                    f_2 scanDialog = mainActivity.scanDialog;
+                    AlertDialog scanDialog = mainActivity.scanDialog;
                     if (scanDialog != null) {
                         // For example, a third new device shows a count of 3 and that device's
                         // label as the latest.
                         String str = "已发现 " + size + " 台设备…\n最近：" + deviceLabel;
-                        e_2 alertController = scanDialog.f;
-                        alertController.f_3 = str;
-                        TextView textView = alertController.y;
-                        if (textView != null) {
-                            textView.setText(str);
-                        }
+                        scanDialog.setMessage(str);
                     }
                     // The first device judged a computer ends the scan.
                     if (hidController.isComputer(bluetoothDevice)) {
                         mainActivity.stopScan();
                     }
-                    return R0.f_2.c;
+                    return Unit.INSTANCE;
                 }
             }
         }
-        return R0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

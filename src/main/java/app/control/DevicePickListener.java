@@ -3,7 +3,7 @@ package app.control;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 
-import c1.h;
+import kotlin.text.StringsKt;
 
 import com.milarix.phonemouse.MainActivity;
 
@@ -32,7 +32,7 @@ public final class DevicePickListener implements DialogInterface.OnClickListener
         MainActivity mainActivity = this.activity;
         // A different device, or any device when there is no current address, is saved as
         // preferred and then connected. Picking the current device only shows a toast.
-        if (str == null || !h.b0(bluetoothDevice.getAddress(), str)) {
+        if (str == null || !StringsKt.equals(bluetoothDevice.getAddress(), str, true)) {
             mainActivity.savePreferredDevice(bluetoothDevice, true);
             mainActivity.connectToDevice(bluetoothDevice, 0);
         } else {

@@ -2,10 +2,9 @@ package app.control;
 
 import android.bluetooth.BluetoothDevice;
 
-import S0.g_2;
-import S0.i;
-import I.j_2;
-import g.b_2;
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.collections.CollectionsKt;
 
 import com.milarix.phonemouse.MainActivity;
 import com.milarix.phonemouse.hid.HidController;
@@ -35,7 +34,7 @@ public final class DeviceScanRunnable implements Runnable {
                 mainActivity.stopScan();
                 return;
             default:
-                List<BluetoothDevice> devices = g_2.t0(mainActivity.discoveredDevices.values());
+                List<BluetoothDevice> devices = CollectionsKt.toList(mainActivity.discoveredDevices.values());
                 // With nothing found, a help dialog is shown and no pick list is built.
                 if (devices.isEmpty()) {
                     mainActivity.showInfoDialog("没搜到任何设备", "手机搜不到电脑，十有八九是电脑没开「可被发现」。请检查：\n\n① 电脑蓝牙已打开\n② 电脑上「蓝牙和其他设备 → 更多蓝牙选项」里，勾选「允许蓝牙设备查找这台电脑」\n③ 手机和电脑离得够近（1 米内）\n\n改完 ② 再点「重新搜索」。\n\n如果电脑就是找不到，还可以用备选方式：让本机可被发现，再到电脑上「添加设备 → 蓝牙」里搜本机。");
@@ -52,7 +51,7 @@ public final class DeviceScanRunnable implements Runnable {
                     // If no device is judged a computer, every found device is listed. For
                     // example, 5 found with 2 computers gives two rows and a title count of 2.
                     List<BluetoothDevice> list = computers.isEmpty() ? devices : computers;
-                    ArrayList arrayList = new ArrayList(i.r0(list));
+                    ArrayList arrayList = new ArrayList(list.size());
                     // Row i describes list.get(i). DeviceSelectListener gets this same list, so a
                     // clicked index maps back to the right device.
                     for (BluetoothDevice bluetoothDevice2 : list) {
@@ -62,18 +61,15 @@ public final class DeviceScanRunnable implements Runnable {
                         arrayList.add(hidController.deviceLabel(bluetoothDevice2) + "\n" + hidController.categoryLabel(bluetoothDevice2) + " · " + str);
                     }
                     Object[] array = arrayList.toArray(new String[0]);
-                    j_2 alertDialogBuilder = new j_2(mainActivity);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mainActivity);
                     String str2 = computers.isEmpty() ? "没识别出电脑，以下是搜到的设备" : "找到 " + computers.size() + " 台电脑";
-                    b_2 alertParams = (b_2) alertDialogBuilder.b;
-                    alertParams.d = str2;
-                    alertParams.n = (CharSequence[]) array;
-                    alertParams.p = new DeviceSelectListener(mainActivity, list, 1);
+                    alertDialogBuilder.setTitle(str2);
+                    alertDialogBuilder.setItems((CharSequence[]) array, new DeviceSelectListener(mainActivity, list, 1));
                     // The retry button goes through DialogActionListener with code 7.
-                    alertDialogBuilder.b("重新搜索", new DialogActionListener(7, mainActivity));
-                    alertParams.k = "关闭";
+                    alertDialogBuilder.setNegativeButton("重新搜索", new DialogActionListener(7, mainActivity));
                     // The close button has no listener; it only dismisses the dialog.
-                    alertParams.l = null;
-                    alertDialogBuilder.c();
+                    alertDialogBuilder.setNeutralButton("关闭", null);
+                    alertDialogBuilder.show();
                     return;
                 }
         }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.milarix.phonemouse.MainActivity;
 import com.milarix.phonemouse.hid.HidController;
 
-import W0.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
@@ -82,12 +82,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             default: {
                 // The default branch only fits list-item clicks. target must be an ArrayList of
-                // a_2 in row order, and which is the row position. Dialog button constants are
+                // Function0 in row order, and which is the row position. Dialog button constants are
                 // negative and would not index it.
                 final ArrayList list = (ArrayList) target;
                 Object obj = list.get(which);
-                a_2 listener = (a_2) obj;
-                listener.a();
+                Function0 listener = (Function0) obj;
+                listener.invoke();
                 break;
             }
         }

@@ -4,10 +4,13 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Build;
 
-import A0.e_2;
-import R0.f_2;
-import S0.o_2;
-import W0.a_2;
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 import com.milarix.phonemouse.MainActivity;
 import com.milarix.phonemouse.hid.HidController;
@@ -16,43 +19,43 @@ import java.util.ArrayList;
 
 /**
  * Runs one main-screen action chosen by actionId. Ids 0 to 6 cast activity to MainActivity, so
- * those ids need a MainActivity. Every id except the default returns f_2.c.
+ * those ids need a MainActivity. Every id except the default returns Unit.INSTANCE.
  */
-public final class MainActionSwitch implements a_2 {
+public final class MainActionSwitch implements Function0 {
     public final int actionId;
-    public final a.j_2 activity;
+    public final ComponentActivity activity;
 
-    public MainActionSwitch(g.i activity, int i) {
+    public MainActionSwitch(AppCompatActivity activity, int i) {
         this.actionId = i;
         this.activity = activity;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         String title = null;
-        a.j_2 activity = this.activity;
+        ComponentActivity activity = this.activity;
         switch (this.actionId) {
             case 0:
                 int noFlags = MainActivity.NO_FLAGS;
                 ((MainActivity) activity).showPairedDevices();
-                return f_2.c;
+                return Unit.INSTANCE;
             case 1:
                 int noFlags2 = MainActivity.NO_FLAGS;
                 ((MainActivity) activity).startDeviceSearch();
-                return f_2.c;
+                return Unit.INSTANCE;
             case 2:
                 int noFlags3 = MainActivity.NO_FLAGS;
                 MainActivity mainActivity = (MainActivity) activity;
                 mainActivity.getClass();
                 // From API 31 the advertise permission is checked at runtime. On older releases
-                // o_2.a is iterated instead.
-                Iterable iterable = Build.VERSION.SDK_INT >= 31 ? e_2.V("android.permission.BLUETOOTH_ADVERTISE") : o_2.a;
+                // an empty list is iterated instead.
+                Iterable iterable = Build.VERSION.SDK_INT >= 31 ? CollectionsKt.listOf("android.permission.BLUETOOTH_ADVERTISE") : CollectionsKt.emptyList();
                 ArrayList arrayList = new ArrayList();
                 for (Object obj : iterable) {
                     Object obj2 = obj;
                     // Any check result other than 0 counts as missing, so that permission is added
                     // to the request list.
-                    if (e_2.k(mainActivity, (String) obj) != 0) {
+                    if (ContextCompat.checkSelfPermission(mainActivity, (String) obj) != 0) {
                         arrayList.add(obj2);
                     }
                 }
@@ -63,9 +66,9 @@ public final class MainActionSwitch implements a_2 {
                     mainActivity.requestDiscoverable();
                 } else {
                     Object[] array = arrayList.toArray(new String[0]);
-                    mainActivity.permissionLauncher.b0(array);
+                    mainActivity.permissionLauncher.launch((String[]) array);
                 }
-                return f_2.c;
+                return Unit.INSTANCE;
             case 3:
                 int noFlags4 = MainActivity.NO_FLAGS;
                 MainActivity mainActivity2 = (MainActivity) activity;
@@ -97,7 +100,7 @@ public final class MainActionSwitch implements a_2 {
                     title = hidController.deviceLabel(currentHost);
                 }
                 mainActivity2.updateStatus(status, title);
-                return f_2.c;
+                return Unit.INSTANCE;
             case 4:
                 int noFlags5 = MainActivity.NO_FLAGS;
                 MainActivity mainActivity3 = (MainActivity) activity;
@@ -109,15 +112,15 @@ public final class MainActionSwitch implements a_2 {
                 } catch (Throwable th) {
                     mainActivity3.showToast("无法打开蓝牙设置");
                 }
-                return f_2.c;
+                return Unit.INSTANCE;
             case 5:
                 int noFlags6 = MainActivity.NO_FLAGS;
                 ((MainActivity) activity).stopScan();
-                return f_2.c;
+                return Unit.INSTANCE;
             case 6:
                 int noFlags7 = MainActivity.NO_FLAGS;
                 ((MainActivity) activity).showToast("还没连上电脑 —— 点右上角「连接蓝牙」选电脑");
-                return f_2.c;
+                return Unit.INSTANCE;
             // Any other id reports the activity as fully drawn and returns null.
             default:
                 activity.reportFullyDrawn();

@@ -2,13 +2,19 @@ package app.control;
 
 import android.bluetooth.BluetoothDevice;
 import android.text.Editable;
+import android.util.Pair;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.milarix.phonemouse.MainActivity;
 import com.milarix.phonemouse.databinding.ActivityMainBinding;
 import com.milarix.phonemouse.hid.HidController;
 import com.milarix.phonemouse.hid.HidKey;
 import com.milarix.phonemouse.hid.HidKeycodes;
+
+import kotlin.text.StringsKt;
 
 import motion.GyroMouse;
 
@@ -116,7 +122,7 @@ public final class MainButtonListener implements View.OnClickListener {
                     for (final BluetoothDevice d : connected) {
                         // Rows are built in the same order as connected, because the item listener
                         // looks a device up by its row position.
-                        String active = (currentAddr != null && c1.h.b0(d.getAddress(), currentAddr))
+                        String active = (currentAddr != null && StringsKt.equals(d.getAddress(), currentAddr, true))
                                 ? "✅ 当前控制中"
                                 : "点此改为控制这台";
                         HidController iTags = HidController.INSTANCE;
@@ -124,30 +130,26 @@ public final class MainButtonListener implements View.OnClickListener {
                         tags.add(label);
                     }
                     final String[] items = tags.toArray(new String[0]);
-                    I.j_2 builder = new I.j_2(a);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(a);
                     String iTitle = "已连接的设备（" + connected.size() + " 台）";
-                    g.b_2 params = (g.b_2) builder.b;
-                    params.d = iTitle;
-                    params.f = "手机同一时刻只把鼠标 / 键盘操作发给其中一台。点哪台，操作就切给哪台，并记住它作为以后的默认。\n\n示例软件工作室 版权所有 · www.studio.example";
+                    builder.setTitle(iTitle);
+                    builder.setMessage("手机同一时刻只把鼠标 / 键盘操作发给其中一台。点哪台，操作就切给哪台，并记住它作为以后的默认。\n\n示例软件工作室 版权所有 · www.studio.example");
                     DeviceSelectListener kindOfItems;
                     // Mode 0 switches to devices.get(which), so it must be given the same list the
                     // rows came from.
                     kindOfItems = new DeviceSelectListener(a, connected, 0);
-                    params.n = items;
-                    params.p = kindOfItems;
+                    builder.setItems(items, kindOfItems);
                     DialogActionListener kindOfOK;
                     // Mode 0 disconnects everything, and mode 1 below opens the paired-device
                     // list.
                     kindOfOK = new DialogActionListener(0, a);
-                    params.g = "全部断开";
-                    params.h = kindOfOK;
+                    builder.setPositiveButton("全部断开", kindOfOK);
                     DialogActionListener kindOfNeutral;
                     kindOfNeutral = new DialogActionListener(1, a);
-                    params.k = "查看全部已配对设备";
-                    params.l = kindOfNeutral;
+                    builder.setNeutralButton("查看全部已配对设备", kindOfNeutral);
                     // The close button has no listener of its own.
-                    builder.b("关闭", null);
-                    builder.c();
+                    builder.setNegativeButton("关闭", null);
+                    builder.show();
                 } else {
                     /* 连着不到 2 台：走主机选择 */
                     a.showHostPicker();
@@ -171,7 +173,7 @@ public final class MainButtonListener implements View.OnClickListener {
                         break;
                     }
                     // 本机没有转写器时：输入框里有中文（U+4E00..U+9FFF）直接提示无法发送
-                    if (m.transliteratorHolder.a() == null) {
+                    if (m.transliteratorHolder.getValue() == null) {
                         boolean hasHan = false;
                         for (int i = 0; i < raw.length(); i++) {
                             final char ch = raw.charAt(i);
@@ -186,11 +188,11 @@ public final class MainButtonListener implements View.OnClickListener {
                             break;
                         }
                     }
-                    final R0.d pair = m.sanitizeForKeyboard(raw);
-                    final String text = (String) pair.a;
+                    final Pair pair = m.sanitizeForKeyboard(raw);
+                    final String text = (String) pair.first;
                     // dropped is the number of characters the sanitizer removed. It is passed
                     // along to the finishing step.
-                    int droppedTmp = ((Number) pair.b).intValue();
+                    int droppedTmp = ((Number) pair.second).intValue();
                     final int dropped = droppedTmp;
                     // If every character was removed, nothing is scheduled and typing stays false.
                     if (text.length() == 0) {
@@ -212,7 +214,7 @@ public final class MainButtonListener implements View.OnClickListener {
                     // The button shows how many keys will actually be sent, which is keys.size().
                     b2.btnSendText.setText("停止发送 (" + keys.size() + ")");
                     final ActivityMainBinding b3 = m.binding;
-                    b3.btnSendText.setTextColor(B.b_2.a(m, 2131034168));
+                    b3.btnSendText.setTextColor(ContextCompat.getColor(m, 2131034168));
                     // 每个按键间隔 26ms 依次发出，最后再安排一次收尾
                     int idx = 0;
                     for (final Object obj : keys) {
@@ -247,7 +249,7 @@ public final class MainButtonListener implements View.OnClickListener {
                     final ActivityMainBinding b4 = m.binding;
                     b4.btnSendText.setText(m.getString(2131689536));
                     final ActivityMainBinding b5 = m.binding;
-                    b5.btnSendText.setTextColor(B.b_2.a(m, 2131034137));
+                    b5.btnSendText.setTextColor(ContextCompat.getColor(m, 2131034137));
                     m.showToast("已停止发送");
                 }
                 break;

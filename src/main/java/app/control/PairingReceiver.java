@@ -5,14 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import C.o_2;
-import X0.d;
-import Y.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.milarix.phonemouse.MainActivity;
 
 /**
- * Mode 0 tracks bond changes for pendingBondDevice. Any other mode calls h() on target.
+ * Mode 0 tracks bond changes for pendingBondDevice.
  */
 public final class PairingReceiver extends BroadcastReceiver {
     public final Object target;
@@ -28,7 +26,7 @@ public final class PairingReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         switch (this.mode) {
             case 0:
-                if (d.a(intent != null ? intent.getAction() : null, "android.bluetooth.device.action.BOND_STATE_CHANGED")) {
+                if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.bluetooth.device.action.BOND_STATE_CHANGED")) {
                     BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     if (bluetoothDevice != null) {
                         // A missing state extra defaults to 10 (BOND_NONE), so it is handled as a
@@ -38,7 +36,7 @@ public final class PairingReceiver extends BroadcastReceiver {
                         BluetoothDevice bluetoothDevice2 = mainActivity.pendingBondDevice;
                         // Only events for the pending device's address are handled; bond changes
                         // for other devices are ignored.
-                        if (d.a(bluetoothDevice2 != null ? bluetoothDevice2.getAddress() : null, bluetoothDevice.getAddress())) {
+                        if (Intrinsics.areEqual(bluetoothDevice2 != null ? bluetoothDevice2.getAddress() : null, bluetoothDevice.getAddress())) {
                             if (intExtra == 10) {
                                 mainActivity.pendingBondDevice = null;
                                 mainActivity.showInfoDialog("配对没有成功", "电脑端拒绝了这次配对，或者确认框超时了。\n\n请重试一次，并在电脑屏幕上留意：\n· Windows 会弹一个配对确认框（有时只是右下角托盘的提示）\n· 点「是 / 连接」之后手机这边才会显示配对成功");
@@ -50,15 +48,12 @@ public final class PairingReceiver extends BroadcastReceiver {
                                     mainActivity.showToast("配对成功，正在建立鼠标连接…");
                                     // The follow-up is posted on handler to run 600 ms after
                                     // bonding succeeds.
-                                    mainActivity.handler.postDelayed(new o_2(mainActivity, 1, bluetoothDevice), 600);
+                                    mainActivity.handler.postDelayed(new DelayedAction(mainActivity, bluetoothDevice, 0, 1), 600);
                                 }
                             }
                         }
                     }
                 }
-                return;
-            default:
-                ((g_2) this.target).h();
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package app.control;
 
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -8,12 +9,10 @@ import com.milarix.phonemouse.MainActivity;
 
 import java.util.List;
 
-import tuple.ValuePair;
-
 /** 切换面板标签：只显示被点中的面板，离开触控板或陀螺仪面板时停止对应功能。 */
 public final class PanelTabClickListener implements View.OnClickListener {
     /**
-     * Each element must be a ValuePair of a tab LinearLayout and its panel ViewGroup. Any other
+     * Each element must be a Pair of a tab LinearLayout and its panel ViewGroup. Any other
      * element throws ClassCastException.
      */
     public final List tabs;
@@ -29,7 +28,7 @@ public final class PanelTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         for (Object item : this.tabs) {
-            ValuePair pair = (ValuePair)item;
+            Pair pair = (Pair)item;
             LinearLayout tab = (LinearLayout)pair.first;
             ViewGroup panel = (ViewGroup)pair.second;
             // Tabs are compared by identity, so only the selected tab's panel becomes VISIBLE (0).
@@ -41,7 +40,7 @@ public final class PanelTabClickListener implements View.OnClickListener {
         // These checks run after the loop, so they see the new visibility. The touchpad is reset
         // whenever its panel is hidden, even if it was already hidden.
         if (this.activity.binding.panelTouchpad.getVisibility() != 0) {
-            this.activity.binding.touchpad.reset();
+            this.activity.binding.touchpad.resetGesture();
         }
         if (this.activity.binding.panelGyro.getVisibility() != 0) {
             MainActivity activity = this.activity;

@@ -6,10 +6,10 @@ import com.milarix.phonemouse.hid.HidController;
 import java.util.Collection;
 import java.util.Map;
 
-import callback.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 /** 处理权限请求结果：全部授予时继续对应操作，否则给出提示。 */
-public final class PermissionResultHandler implements ResultCallback {
+public final class PermissionResultHandler implements ActivityResultCallback {
     public final MainActivity activity;
     /**
      * Action 0 starts the HID controller and 1 requests discoverability. Any other value starts a
@@ -23,7 +23,7 @@ public final class PermissionResultHandler implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object object) {
+    public final void onActivityResult(Object object) {
         int n = this.action;
         MainActivity activity = this.activity;
         // Every value must be a Boolean. A null value throws on unboxing.

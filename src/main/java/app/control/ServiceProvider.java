@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.milarix.phonemouse.hid.HidController;
 
-import function.ConnectionListener;
+import kotlin.jvm.functions.Function0;
 import util.TransliteratorFactory;
 
 /** 延迟创建的值：0 为拼音转写器（本机不支持时为 null），其余交给 HidController 创建。 */
-public final class ServiceProvider implements ConnectionListener {
+public final class ServiceProvider implements Function0 {
     /**
      * Kind 0 gives the transliterator, kind 1 the first lazy value, and any other kind the second
      * lazy value.
@@ -21,7 +21,7 @@ public final class ServiceProvider implements ConnectionListener {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         int n = this.kind;
         switch (n) {
             case 0: {

@@ -7,6 +7,8 @@ import android.view.View;
 import com.milarix.phonemouse.MainActivity;
 import com.milarix.phonemouse.hid.HidKeycodes;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * 翻页触控区的触控处理。
  *
@@ -22,12 +24,12 @@ import com.milarix.phonemouse.hid.HidKeycodes;
  */
 public final class SwipeTouchListener implements View.OnTouchListener {
 
-    public final X0.g_2 startXRef;
-    public final X0.g_2 startYRef;
-    public final X0.h downTimeRef;
+    public final Ref.FloatRef startXRef;
+    public final Ref.FloatRef startYRef;
+    public final Ref.LongRef downTimeRef;
     public final MainActivity activity;
 
-    public SwipeTouchListener(X0.g_2 startXRef, X0.g_2 startYRef, X0.h downTimeRef, MainActivity activity) {
+    public SwipeTouchListener(Ref.FloatRef startXRef, Ref.FloatRef startYRef, Ref.LongRef downTimeRef, MainActivity activity) {
         this.startXRef = startXRef;
         this.startYRef = startYRef;
         this.downTimeRef = downTimeRef;
@@ -40,9 +42,9 @@ public final class SwipeTouchListener implements View.OnTouchListener {
         int action = event.getActionMasked();
         // DOWN is consumed so that the matching UP is delivered to this listener.
         if (action == MotionEvent.ACTION_DOWN) {
-            startXRef.a = event.getX();
-            startYRef.a = event.getY();
-            downTimeRef.a = SystemClock.uptimeMillis();
+            startXRef.element = event.getX();
+            startYRef.element = event.getY();
+            downTimeRef.element = SystemClock.uptimeMillis();
             return true;
         }
         // MOVE and CANCEL are consumed without a key. A cancelled gesture never reaches the checks
@@ -51,9 +53,9 @@ public final class SwipeTouchListener implements View.OnTouchListener {
             return true;
         }
         // UP：按位移 + 按压时长判轻拍 vs 刷
-        float dx = event.getX() - startXRef.a;
-        float dy = event.getY() - startYRef.a;
-        long held = SystemClock.uptimeMillis() - downTimeRef.a;
+        float dx = event.getX() - startXRef.element;
+        float dy = event.getY() - startYRef.element;
+        long held = SystemClock.uptimeMillis() - downTimeRef.element;
         float absX = Math.abs(dx);
         float absY = Math.abs(dy);
         // The threshold is 24dp in pixels. At density 2.75 it is 66 px.

@@ -4,7 +4,6 @@ import android.hardware.Sensor;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
 import com.milarix.phonemouse.MainActivity;
 import com.milarix.phonemouse.databinding.ActivityMainBinding;
 import com.milarix.phonemouse.hid.HidController;
@@ -13,8 +12,8 @@ import motion.GyroMouse;
 
 public final class SwitchToggleListener implements CompoundButton.OnCheckedChangeListener {
     /**
-     * The target is cast according to action: MainActivity for 0 to 2 and Chip otherwise. Any
-     * other type throws ClassCastException.
+     * The target is cast to MainActivity for actions 0 to 2. Any other type throws
+     * ClassCastException.
      */
     public final KeyEvent.Callback target;
     public final int action;
@@ -73,12 +72,6 @@ public final class SwitchToggleListener implements CompoundButton.OnCheckedChang
                 gyro.invertY = isChecked;
                 return;
             }
-        }
-        // For any other action, the change is forwarded to the listener held in Chip's i field, if
-        // one is set.
-        CompoundButton.OnCheckedChangeListener listener = ((Chip)callback).i;
-        if (listener != null) {
-            listener.onCheckedChanged(compoundButton, isChecked);
         }
     }
 }

@@ -5,12 +5,13 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import res.Styleables;
 import util.ThemeUtils;
-import widget.StyledTextView;
 
 /** 可以从 textAppearance 里读取行高的 TextView。*/
-public final class LineSpacingTextView extends StyledTextView {
+public final class LineSpacingTextView extends AppCompatTextView {
     /** 依次查找给定的属性，返回第一个可用的尺寸；属性指向主题属性时，先从主题里解析。 */
     public static int resolveFirstDimension(Context context, TypedArray attributes, int... indices) {
         // -1 means "no size found". The loop stops at the first index that yields a size of zero

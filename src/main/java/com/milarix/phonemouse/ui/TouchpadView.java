@@ -5,9 +5,8 @@ import fling.FlingRunnable;
 import motion.TouchpadDelayedAction;
 import motion.GestureState;
 
-import callbacks.ConnectionListener;
-
-import refs.FloatRef;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -65,7 +64,7 @@ public final class TouchpadView extends View {
     public float scrollSpeed = 1f;
     public boolean flingEnabled = true;
     public boolean hapticsEnabled = true;
-    public ConnectionListener onNeedsConnection;
+    public Function0 onNeedsConnection;
 
     public float lastX, lastY;
     public float downX, downY;
@@ -177,11 +176,11 @@ public final class TouchpadView extends View {
         return this.hapticsEnabled;
     }
 
-    public final ConnectionListener getOnNeedsConnection() {
+    public final Function0 getOnNeedsConnection() {
         return this.onNeedsConnection;
     }
 
-    public final void setOnNeedsConnection(ConnectionListener listener) {
+    public final void setOnNeedsConnection(Function0 listener) {
         this.onNeedsConnection = listener;
     }
 
@@ -260,9 +259,9 @@ public final class TouchpadView extends View {
         // s. lastConnectionRequest starts at 0, so the first request fires immediately.
         if (now - this.lastConnectionRequest > 2500L) {
             this.lastConnectionRequest = now;
-            ConnectionListener listener = this.onNeedsConnection;
+            Function0 listener = this.onNeedsConnection;
             if (listener != null) {
-                listener.onNeedsConnection();
+                listener.invoke();
             }
         }
     }
@@ -640,10 +639,10 @@ public final class TouchpadView extends View {
                                 if (old != null) {
                                     handler.removeCallbacks(old);
                                 }
-                                FloatRef vx = new FloatRef();
-                                vx.value = this.velocityX;
-                                FloatRef vy = new FloatRef();
-                                vy.value = this.velocityY;
+                                Ref.FloatRef vx = new Ref.FloatRef();
+                                vx.element = this.velocityX;
+                                Ref.FloatRef vy = new Ref.FloatRef();
+                                vy.element = this.velocityY;
                                 this.flingRunnable = new FlingRunnable(vx, this, vy);
                                 handler.postDelayed(this.flingRunnable, 16L);
                             }
