@@ -155,6 +155,7 @@ public final class HidController {
             this.adapter = adapter;
             hid = null;
             host = null;
+            buttons = 0;
             setStatus(Status.REGISTERING);
             if (!adapter.getProfileProxy(this.context, serviceListener, BluetoothProfile.HID_DEVICE)) {
                 setStatus(Status.UNSUPPORTED);
