@@ -133,7 +133,6 @@ public final class MainButtonListener implements View.OnClickListener {
                     AlertDialog.Builder builder = new AlertDialog.Builder(a);
                     String iTitle = "已连接的设备（" + connected.size() + " 台）";
                     builder.setTitle(iTitle);
-                    builder.setMessage("手机同一时刻只把鼠标 / 键盘操作发给其中一台。点哪台，操作就切给哪台，并记住它作为以后的默认。\n\n示例软件工作室 版权所有 · www.studio.example");
                     DeviceSelectListener kindOfItems;
                     // Mode 0 switches to devices.get(which), so it must be given the same list the
                     // rows came from.

@@ -192,11 +192,12 @@ public class ConnectionJobsTest {
         BluetoothDevice blank = ShadowBluetoothDevice.newInstance("00:11:22:33:44:AA");
         ReflectionHelpers.setField(blank, "mAddress", " \t");
         found.invoke(phone);
+        found.invoke(Host.device("00:11:22:33:44:89", "Watch", 0x704, BluetoothDevice.BOND_NONE));
         found.invoke(phone);
         found.invoke(blank);
-        assertEquals(1, activity.discoveredDevices.size());
+        assertEquals(2, activity.discoveredDevices.size());
         TextView message = activity.scanDialog.findViewById(android.R.id.message);
-        assertEquals("已发现 1 台设备…\n最近：Phone", message.getText().toString());
+        assertEquals("已发现 2 台设备…\n最近：Watch", message.getText().toString());
     }
 
     @Test

@@ -73,9 +73,10 @@ final class Host {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Clicks the latest dialog's first row that contains text. */
+    /** Clicks the latest dialog's first row that contains text, as a user sees it. */
     static void pick(String text) {
         ListView list = dialog().getListView();
+        if (!list.isShown()) throw new AssertionError("the rows are not shown");
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i).toString().contains(text)) {
                 list.performItemClick(null, i, i);
