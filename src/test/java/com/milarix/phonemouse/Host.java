@@ -124,4 +124,17 @@ final class Host {
         }
         return out;
     }
+
+    /** The key presses the computer received, releases left out. */
+    static List<String> presses() {
+        List<String> out = new ArrayList<>();
+        for (String report : received()) {
+            if (report.startsWith("2:") && !report.equals("2:0000000000000000")) out.add(report);
+        }
+        return out;
+    }
+
+    static String key(int modifier, int keycode) {
+        return String.format("2:%02x00%02x0000000000", modifier, keycode);
+    }
 }

@@ -1,5 +1,7 @@
 package com.milarix.phonemouse;
 
+import static com.milarix.phonemouse.Host.key;
+import static com.milarix.phonemouse.Host.presses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import com.milarix.phonemouse.hid.HidKeycodes;
 
 import hidhost.ShadowBluetoothHidDevice;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -34,19 +35,6 @@ import ui.text.LineSpacingTextView;
 /** Jobs 11 to 20: the touchpad, buttons, gyro, presenter, keys, text, tabs and the helpers they use. */
 @RunWith(RobolectricTestRunner.class)
 public class InputJobsTest {
-
-    /** The key presses the computer received, releases left out. */
-    static List<String> presses() {
-        List<String> out = new ArrayList<>();
-        for (String report : Host.received()) {
-            if (report.startsWith("2:") && !report.equals("2:0000000000000000")) out.add(report);
-        }
-        return out;
-    }
-
-    static String key(int modifier, int keycode) {
-        return String.format("2:%02x00%02x0000000000", modifier, keycode);
-    }
 
     @Test
     public void touchpadMovesThePointer() {

@@ -1,5 +1,7 @@
 package com.milarix.phonemouse;
 
+import static com.milarix.phonemouse.Host.key;
+import static com.milarix.phonemouse.Host.presses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +45,9 @@ public class InputRulesTest {
         swipe(pad, 0, 30, 100);     // down: next
         swipe(pad, 10, 10, 400);    // held in place: nothing
         swipe(pad, 20, 0, 100);     // under 24 dp and quick: a tap, next
-        String next = InputJobsTest.key(0, HidKeycodes.PAGE_DOWN);
-        String previous = InputJobsTest.key(0, HidKeycodes.PAGE_UP);
-        assertEquals(List.of(previous, previous, next, next, next), InputJobsTest.presses());
+        String next = key(0, HidKeycodes.PAGE_DOWN);
+        String previous = key(0, HidKeycodes.PAGE_UP);
+        assertEquals(List.of(previous, previous, next, next, next), presses());
     }
 
     private long timestamp;
