@@ -26,6 +26,7 @@ import app.control.PermissionResultHandler;
 
 import com.milarix.phonemouse.hid.HidController;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class ConnectionJobsTest {
     private static void answer(MainActivity activity, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, result);
+        Arrays.fill(results, result);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         ShadowLooper.idleMainLooper();
     }
