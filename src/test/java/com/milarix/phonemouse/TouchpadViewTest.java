@@ -29,6 +29,7 @@ public class TouchpadViewTest {
     private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     private static final int THIRD_DOWN = MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     private static final int SECOND_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    private static final int THIRD_UP = MotionEvent.ACTION_POINTER_UP | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
     private MainActivity activity;
     private TouchpadView pad;
@@ -155,6 +156,24 @@ public class TouchpadViewTest {
         assertEquals("1:0100000000", received.get(0));
         assertTrue(received.get(1).startsWith("1:01"));
         assertEquals("1:0000000000", received.get(received.size() - 1));
+        ShadowBluetoothHidDevice.current.reports.clear();
+        // Lifted one finger at a time without moving, it is a tap: the Ctrl+C combo, no click.
+        Host.touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        Host.touch(pad, SECOND_DOWN, 100, 100, 200, 100);
+        Host.touch(pad, THIRD_DOWN, 100, 100, 200, 100, 150, 200);
+        Host.touch(pad, THIRD_UP, 100, 100, 200, 100, 150, 200);
+        Host.touch(pad, SECOND_UP, 100, 100, 200, 100);
+        Host.touch(pad, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(List.of(Host.key(1, 6), "2:0000000000000000"), Host.received());
+    }
+
+    @Test
+    public void liftingTheFirstOfTwoFingersMovesOnFromTheOther() {
+        Host.touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        Host.touch(pad, SECOND_DOWN, 100, 100, 200, 100);
+        Host.touch(pad, MotionEvent.ACTION_POINTER_UP, 100, 100, 200, 100);
+        Host.touch(pad, MotionEvent.ACTION_MOVE, 205, 100);
+        assertEquals(List.of("1:0015000000"), Host.received());
     }
 
     @Test

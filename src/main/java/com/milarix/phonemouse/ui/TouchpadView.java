@@ -775,17 +775,22 @@ public final class TouchpadView extends View {
                     this.doubleTapCandidate = false;
                 }
 
-                lastX = event.getX();
-                lastY = event.getY();
+                // lastX/lastY come from a finger that stays: when pointer 0 lifts, pointer 1
+                // becomes pointer 0 of the next move.
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
                 // Clearing the remainders keeps sub-pixel leftovers from the earlier gesture out
                 // of the next move, and resetting lastX/lastY avoids a jump in the first delta.
                 remainderX = 0f;
                 remainderY = 0f;
                 // This uses the snapshot taken at entry. An ongoing three-finger drag keeps its
-                // button held. Anything else falls back to PENDING with the remaining finger, and
-                // since moved is not cleared, the final ACTION_UP will not click.
-                this.gestureState = (gestureState == GestureState.THREE_DRAG)
-                        ? GestureState.THREE_DRAG
+                // button held, and a pending three-finger tap stays pending until the last lift.
+                // Anything else falls back to PENDING with the remaining finger, and since moved
+                // is not cleared, the final ACTION_UP will not click.
+                this.gestureState = (gestureState == GestureState.THREE_DRAG
+                        || gestureState == GestureState.THREE_PENDING)
+                        ? gestureState
                         : GestureState.PENDING;
                 return true;
             }
