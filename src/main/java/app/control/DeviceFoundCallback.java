@@ -27,7 +27,6 @@ public final class DeviceFoundCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         BluetoothDevice bluetoothDevice = (BluetoothDevice) obj;
-        int noFlags = MainActivity.NO_FLAGS;
         Intrinsics.checkNotNullParameter(bluetoothDevice, "device");
         String address = bluetoothDevice.getAddress();
         if (address != null) {

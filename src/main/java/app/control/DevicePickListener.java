@@ -26,7 +26,6 @@ public final class DevicePickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int noFlags = MainActivity.NO_FLAGS;
         BluetoothDevice bluetoothDevice = (BluetoothDevice) this.devices.get(i);
         String str = this.currentAddress;
         MainActivity mainActivity = this.activity;

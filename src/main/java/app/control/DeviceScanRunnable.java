@@ -30,7 +30,6 @@ public final class DeviceScanRunnable implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int noFlags = MainActivity.NO_FLAGS;
                 mainActivity.stopScan();
                 return;
             default:

@@ -36,17 +36,13 @@ public final class MainActionSwitch implements Function0 {
         ComponentActivity activity = this.activity;
         switch (this.actionId) {
             case 0:
-                int noFlags = MainActivity.NO_FLAGS;
                 ((MainActivity) activity).showPairedDevices();
                 return Unit.INSTANCE;
             case 1:
-                int noFlags2 = MainActivity.NO_FLAGS;
                 ((MainActivity) activity).startDeviceSearch();
                 return Unit.INSTANCE;
             case 2:
-                int noFlags3 = MainActivity.NO_FLAGS;
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.getClass();
                 // From API 31 the advertise permission is checked at runtime. On older releases
                 // an empty list is iterated instead.
                 Iterable iterable = Build.VERSION.SDK_INT >= 31 ? CollectionsKt.listOf("android.permission.BLUETOOTH_ADVERTISE") : CollectionsKt.emptyList();
@@ -70,9 +66,7 @@ public final class MainActionSwitch implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 3:
-                int noFlags4 = MainActivity.NO_FLAGS;
                 MainActivity mainActivity2 = (MainActivity) activity;
-                mainActivity2.getClass();
                 HidController hidController = HidController.INSTANCE;
                 // Flips the flag and stores it as "preferred_only" in "settings", so the choice is
                 // kept across restarts.
@@ -102,9 +96,7 @@ public final class MainActionSwitch implements Function0 {
                 mainActivity2.updateStatus(status, title);
                 return Unit.INSTANCE;
             case 4:
-                int noFlags5 = MainActivity.NO_FLAGS;
                 MainActivity mainActivity3 = (MainActivity) activity;
-                mainActivity3.getClass();
                 // Any Throwable from launching the settings screen becomes a toast instead of a
                 // crash.
                 try {
@@ -114,11 +106,9 @@ public final class MainActionSwitch implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 5:
-                int noFlags6 = MainActivity.NO_FLAGS;
                 ((MainActivity) activity).stopScan();
                 return Unit.INSTANCE;
             case 6:
-                int noFlags7 = MainActivity.NO_FLAGS;
                 ((MainActivity) activity).showToast("还没连上电脑 —— 点右上角「连接蓝牙」选电脑");
                 return Unit.INSTANCE;
             // Any other id reports the activity as fully drawn and returns null.

@@ -18,7 +18,6 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        int noFlags = MainActivity.NO_FLAGS;
         this.activity.updateKeyboardPreview();
     }
 

@@ -33,13 +33,11 @@ public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarCh
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int noFlags = MainActivity.NO_FLAGS;
                 // The value is applied on every change, whether or not the user made it. z is not
                 // checked, so setting progress from code also applies it.
                 mainActivity.applyGyroSensitivity(i);
                 return;
             default:
-                int noFlags2 = MainActivity.NO_FLAGS;
                 mainActivity.applyTouchSensitivity(i);
                 return;
         }

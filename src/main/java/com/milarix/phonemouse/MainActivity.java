@@ -66,7 +66,6 @@ import motion.GyroMouse;
 
 /** 唯一的界面：状态栏、连接入口，以及触控板、陀螺仪、翻页笔、键盘四个面板。 */
 public final class MainActivity extends AppCompatActivity implements HidController.Listener {
-    public static final int NO_FLAGS = 0;
 
     /** Tries made for one device while the HID service is not ready yet. */
     private static final int CONNECT_ATTEMPTS = 5;
