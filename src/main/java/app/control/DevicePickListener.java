@@ -18,10 +18,10 @@ public final class DevicePickListener implements DialogInterface.OnClickListener
     public final MainActivity activity;
     public final List devices;
 
-    public DevicePickListener(List list, String str, MainActivity mainActivity) {
-        this.devices = list;
-        this.currentAddress = str;
-        this.activity = mainActivity;
+    public DevicePickListener(List devices, String currentAddress, MainActivity activity) {
+        this.devices = devices;
+        this.currentAddress = currentAddress;
+        this.activity = activity;
     }
 
     @Override

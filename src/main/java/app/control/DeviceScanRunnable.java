@@ -20,9 +20,9 @@ public final class DeviceScanRunnable implements Runnable {
     public final int mode;
     public final MainActivity activity;
 
-    public DeviceScanRunnable(MainActivity mainActivity, int i) {
-        this.mode = i;
-        this.activity = mainActivity;
+    public DeviceScanRunnable(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.milarix.phonemouse.hid.HidController;
  * correct even if the enum order changes.
  */
 public abstract class HidStatusMaps {
-    public static final int[] $SwitchMap$com$milarix$phonemouse$hid$HidController$Status;
-    public static final int[] $SwitchMap$com$milarix$phonemouse$hid$HidController$ConnectResult;
+    public static final int[] STATUS_CASES;
+    public static final int[] CONNECT_RESULT_CASES;
 
     static {
         // Sized by values().length so every ordinal is a valid index. Slots that are not mapped
@@ -52,7 +52,7 @@ public abstract class HidStatusMaps {
             statusMap[HidController.Status.CONNECTED.ordinal()] = 9;
         } catch (NoSuchFieldError ignored) {
         }
-        $SwitchMap$com$milarix$phonemouse$hid$HidController$Status = statusMap;
+        STATUS_CASES = statusMap;
         int[] resultMap = new int[HidController.ConnectResult.values().length];
         try {
             resultMap[HidController.ConnectResult.SENT.ordinal()] = 1;
@@ -70,6 +70,6 @@ public abstract class HidStatusMaps {
             resultMap[HidController.ConnectResult.REJECTED.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {
         }
-        $SwitchMap$com$milarix$phonemouse$hid$HidController$ConnectResult = resultMap;
+        CONNECT_RESULT_CASES = resultMap;
     }
 }

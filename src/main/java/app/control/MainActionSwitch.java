@@ -25,8 +25,8 @@ public final class MainActionSwitch implements Function0 {
     public final int actionId;
     public final ComponentActivity activity;
 
-    public MainActionSwitch(AppCompatActivity activity, int i) {
-        this.actionId = i;
+    public MainActionSwitch(AppCompatActivity activity, int actionId) {
+        this.actionId = actionId;
         this.activity = activity;
     }
 

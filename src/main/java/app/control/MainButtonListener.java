@@ -94,9 +94,8 @@ public final class MainButtonListener implements View.OnClickListener {
             case 6: {
                 /* 连接或切换设备 */
                 final HidController controller = HidController.INSTANCE;
-                // perm is true when permission is missing, not when it is granted.
-                final boolean perm = controller.getStatus() == HidController.Status.NO_PERMISSION;
-                if (perm) {
+                final boolean permissionMissing = controller.getStatus() == HidController.Status.NO_PERMISSION;
+                if (permissionMissing) {
                     a.openAppSettings();
                     break;
                 }

@@ -16,10 +16,10 @@ public final class PairingReceiver extends BroadcastReceiver {
     public final Object target;
     public final int mode;
 
-    public PairingReceiver(int i, Object obj) {
+    public PairingReceiver(int mode, Object target) {
         super();
-        this.mode = i;
-        this.target = obj;
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

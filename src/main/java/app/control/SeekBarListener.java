@@ -11,9 +11,9 @@ public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarCh
     public final MainActivity activity;
     public final int mode;
 
-    public SeekBarListener(MainActivity mainActivity, int i) {
-        this.mode = i;
-        this.activity = mainActivity;
+    public SeekBarListener(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     private final void handleBarStart(SeekBar seekBar) {
@@ -29,16 +29,16 @@ public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarCh
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0:
-                // The value is applied on every change, whether or not the user made it. z is not
-                // checked, so setting progress from code also applies it.
-                mainActivity.applyGyroSensitivity(i);
+                // The value is applied on every change, whether or not the user made it. fromUser is
+                // not checked, so setting progress from code also applies it.
+                mainActivity.applyGyroSensitivity(progress);
                 return;
             default:
-                mainActivity.applyTouchSensitivity(i);
+                mainActivity.applyTouchSensitivity(progress);
                 return;
         }
     }

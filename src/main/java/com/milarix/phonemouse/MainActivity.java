@@ -40,9 +40,9 @@ import app.control.MouseButtonTouchListener;
 import app.control.PairingReceiver;
 import app.control.PanelTabClickListener;
 import app.control.PermissionResultHandler;
-import app.control.SearchTextWatcher;
+import app.control.KeyboardInputWatcher;
 import app.control.SeekBarListener;
-import app.control.ServiceProvider;
+import app.control.LazyValueFactory;
 import app.control.ShortcutClickListener;
 import app.control.SwipeTouchListener;
 import app.control.SwitchToggleListener;
@@ -83,7 +83,7 @@ public final class MainActivity extends AppCompatActivity implements HidControll
     public final List<Runnable> pendingRunnables = new ArrayList<>();
     public BluetoothDevice pendingBondDevice;
     public ActivityResultLauncher<String[]> permissionLauncher;
-    public final Lazy transliteratorHolder = LazyKt.lazy(new ServiceProvider(0));
+    public final Lazy transliteratorHolder = LazyKt.lazy(new LazyValueFactory(0));
 
     private ActivityResultLauncher<String[]> connectPermissionLauncher;
     private ActivityResultLauncher<String[]> scanPermissionLauncher;
@@ -139,7 +139,7 @@ public final class MainActivity extends AppCompatActivity implements HidControll
             keys[i].setOnClickListener(new ShortcutClickListener(i));
         }
         binding.keyUndo.setOnClickListener(new ShortcutClickListener(20));
-        binding.kbInput.addTextChangedListener(new SearchTextWatcher(this));
+        binding.kbInput.addTextChangedListener(new KeyboardInputWatcher(this));
         binding.btnSendText.setOnClickListener(new MainButtonListener(this, 7));
 
         LinearLayout[] tabViews = {binding.tabTouchpad, binding.tabGyro, binding.tabPresent, binding.tabKeyboard};
@@ -185,7 +185,7 @@ public final class MainActivity extends AppCompatActivity implements HidControll
         int color;
         String text;
         String hint;
-        switch (HidStatusMaps.$SwitchMap$com$milarix$phonemouse$hid$HidController$Status[status.ordinal()]) {
+        switch (HidStatusMaps.STATUS_CASES[status.ordinal()]) {
             case 1: color = R.color.status_wait; text = "正在检查蓝牙…"; hint = "请稍候"; break;
             case 2: color = R.color.status_error; text = "本机没有蓝牙"; hint = "这台手机无法当蓝牙鼠标使用"; break;
             case 3: color = R.color.status_error; text = "蓝牙未开启"; hint = "请在系统设置里打开蓝牙，再重新进入本应用"; break;
@@ -336,7 +336,7 @@ public final class MainActivity extends AppCompatActivity implements HidControll
     public void connectToDevice(BluetoothDevice device, int attempt) {
         HidController hid = HidController.INSTANCE;
         String label = hid.deviceLabel(device);
-        switch (HidStatusMaps.$SwitchMap$com$milarix$phonemouse$hid$HidController$ConnectResult[hid.connect(device).ordinal()]) {
+        switch (HidStatusMaps.CONNECT_RESULT_CASES[hid.connect(device).ordinal()]) {
             case 1:
                 showToast("正在连接「" + label + "」…");
                 break;

@@ -19,7 +19,7 @@ import android.os.Looper;
 import androidx.core.content.ContextCompat;
 import androidx.core.math.MathUtils;
 
-import app.control.ServiceProvider;
+import app.control.LazyValueFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,9 +61,11 @@ public final class HidController {
             + "05010906A1018502050719E029E715002501750195088102950175088101"
             + "95067508150025650507190029658100C0";
 
-    /** The SDP record (ServiceProvider 1) and the executor of the HID callbacks (ServiceProvider 2). */
-    private static final Lazy sdpSettings = LazyKt.lazy(new ServiceProvider(1));
-    private static final Lazy callbackExecutor = LazyKt.lazy(new ServiceProvider(2));
+    /**
+     * The SDP record (LazyValueFactory 1) and the executor of the HID callbacks (LazyValueFactory 2).
+     */
+    private static final Lazy sdpSettings = LazyKt.lazy(new LazyValueFactory(1));
+    private static final Lazy callbackExecutor = LazyKt.lazy(new LazyValueFactory(2));
 
     private Context context;
     private Listener listener;
@@ -78,7 +80,7 @@ public final class HidController {
 
     private HidController() {}
 
-    public static Object createFirstLazyValue() {
+    public static Object createSdpSettings() {
         byte[] descriptor = new byte[DESCRIPTOR.length() / 2];
         for (int i = 0; i < descriptor.length; i++) {
             descriptor[i] = (byte) Integer.parseInt(DESCRIPTOR.substring(2 * i, 2 * i + 2), 16);
@@ -87,7 +89,7 @@ public final class HidController {
                 BluetoothHidDevice.SUBCLASS1_COMBO, descriptor);
     }
 
-    public static Object createSecondLazyValue() {
+    public static Object createCallbackExecutor() {
         Handler main = new Handler(Looper.getMainLooper());
         return (Executor) main::post;
     }

@@ -9,14 +9,14 @@ import kotlin.jvm.functions.Function0;
 import util.TransliteratorFactory;
 
 /** 延迟创建的值：0 为拼音转写器（本机不支持时为 null），其余交给 HidController 创建。 */
-public final class ServiceProvider implements Function0 {
+public final class LazyValueFactory implements Function0 {
     /**
-     * Kind 0 gives the transliterator, kind 1 the first lazy value, and any other kind the second
-     * lazy value.
+     * Kind 0 gives the transliterator, kind 1 the HID SDP settings, and any other kind the executor
+     * for HID callbacks.
      */
     public final int kind;
 
-    public ServiceProvider(int kind) {
+    public LazyValueFactory(int kind) {
         this.kind = kind;
     }
 
@@ -44,8 +44,8 @@ public final class ServiceProvider implements Function0 {
                 return transliterator;
             }
             case 1:
-                return HidController.createFirstLazyValue();
+                return HidController.createSdpSettings();
         }
-        return HidController.createSecondLazyValue();
+        return HidController.createCallbackExecutor();
     }
 }

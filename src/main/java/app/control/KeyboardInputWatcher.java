@@ -9,11 +9,11 @@ import com.milarix.phonemouse.MainActivity;
  * Refreshes the keyboard preview after every edit. beforeTextChanged and onTextChanged are left
  * empty.
  */
-public final class SearchTextWatcher implements TextWatcher {
+public final class KeyboardInputWatcher implements TextWatcher {
     public final MainActivity activity;
 
-    public SearchTextWatcher(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public KeyboardInputWatcher(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
