@@ -1,8 +1,12 @@
 package app.control;
 
+import android.Manifest;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AppCompatActivity;
@@ -45,13 +49,13 @@ public final class MainActionSwitch implements Function0 {
                 MainActivity mainActivity = (MainActivity) activity;
                 // From API 31 the advertise permission is checked at runtime. On older releases
                 // an empty list is iterated instead.
-                Iterable iterable = Build.VERSION.SDK_INT >= 31 ? CollectionsKt.listOf("android.permission.BLUETOOTH_ADVERTISE") : CollectionsKt.emptyList();
+                Iterable iterable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? CollectionsKt.listOf(Manifest.permission.BLUETOOTH_ADVERTISE) : CollectionsKt.emptyList();
                 ArrayList arrayList = new ArrayList();
                 for (Object obj : iterable) {
                     Object obj2 = obj;
                     // Any check result other than 0 counts as missing, so that permission is added
                     // to the request list.
-                    if (ContextCompat.checkSelfPermission(mainActivity, (String) obj) != 0) {
+                    if (ContextCompat.checkSelfPermission(mainActivity, (String) obj) != PackageManager.PERMISSION_GRANTED) {
                         arrayList.add(obj2);
                     }
                 }
@@ -72,7 +76,7 @@ public final class MainActionSwitch implements Function0 {
                 // kept across restarts.
                 boolean preferOnlyPreferred = hidController.getPreferOnlyPreferred() ^ true;
                 hidController.setPreferOnlyPreferred(preferOnlyPreferred);
-                mainActivity2.getSharedPreferences("settings", 0).edit().putBoolean("preferred_only", preferOnlyPreferred).apply();
+                mainActivity2.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("preferred_only", preferOnlyPreferred).apply();
                 String labelOfAddress = hidController.labelOfAddress(hidController.getPreferredAddress());
                 // If the lock is on but the preferred address has no label, the user is told to
                 // pick a computer first. The flag still stays on.
@@ -100,7 +104,7 @@ public final class MainActionSwitch implements Function0 {
                 // Any Throwable from launching the settings screen becomes a toast instead of a
                 // crash.
                 try {
-                    mainActivity3.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"));
+                    mainActivity3.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
                 } catch (Throwable th) {
                     mainActivity3.showToast("无法打开蓝牙设置");
                 }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.milarix.phonemouse.MainActivity;
+import com.milarix.phonemouse.R;
 import com.milarix.phonemouse.databinding.ActivityMainBinding;
 import com.milarix.phonemouse.hid.HidController;
 import com.milarix.phonemouse.hid.HidKey;
@@ -212,7 +213,7 @@ public final class MainButtonListener implements View.OnClickListener {
                     // The button shows how many keys will actually be sent, which is keys.size().
                     b2.btnSendText.setText("停止发送 (" + keys.size() + ")");
                     final ActivityMainBinding b3 = m.binding;
-                    b3.btnSendText.setTextColor(ContextCompat.getColor(m, 2131034168));
+                    b3.btnSendText.setTextColor(ContextCompat.getColor(m, R.color.send_busy));
                     // 每个按键间隔 26ms 依次发出，最后再安排一次收尾
                     int idx = 0;
                     for (final Object obj : keys) {
@@ -245,9 +246,9 @@ public final class MainButtonListener implements View.OnClickListener {
                     }
                     m.pendingRunnables.clear();
                     final ActivityMainBinding b4 = m.binding;
-                    b4.btnSendText.setText(m.getString(2131689536));
+                    b4.btnSendText.setText(m.getString(R.string.send_text));
                     final ActivityMainBinding b5 = m.binding;
-                    b5.btnSendText.setTextColor(ContextCompat.getColor(m, 2131034137));
+                    b5.btnSendText.setTextColor(ContextCompat.getColor(m, R.color.send_idle));
                     m.showToast("已停止发送");
                 }
                 break;

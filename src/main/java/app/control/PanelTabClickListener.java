@@ -35,14 +35,14 @@ public final class PanelTabClickListener implements View.OnClickListener {
             // If selectedTab is not in the list, every panel ends up GONE (8).
             boolean on = tab == this.selectedTab;
             tab.setSelected(on);
-            panel.setVisibility(on ? 0 : 8);
+            panel.setVisibility(on ? View.VISIBLE : View.GONE);
         }
         // These checks run after the loop, so they see the new visibility. The touchpad is reset
         // whenever its panel is hidden, even if it was already hidden.
-        if (this.activity.binding.panelTouchpad.getVisibility() != 0) {
+        if (this.activity.binding.panelTouchpad.getVisibility() != View.VISIBLE) {
             this.activity.binding.touchpad.resetGesture();
         }
-        if (this.activity.binding.panelGyro.getVisibility() != 0) {
+        if (this.activity.binding.panelGyro.getVisibility() != View.VISIBLE) {
             MainActivity activity = this.activity;
             activity.gyro.reset();
             activity.gyro.stop();

@@ -38,43 +38,43 @@ public final class ShortcutClickListener implements View.OnClickListener {
             case 3: {
                 // Cases 3 to 12, 17 and 18 pass modifier 0, so they send a single key with no
                 // modifier held.
-                HidController.INSTANCE.tapCombo(0, 82);
+                HidController.INSTANCE.tapCombo(0, HidKeycodes.UP);
                 return;
             }
             case 4: {
-                HidController.INSTANCE.tapCombo(0, 81);
+                HidController.INSTANCE.tapCombo(0, HidKeycodes.DOWN);
                 return;
             }
             case 5: {
-                HidController.INSTANCE.tapCombo(0, 80);
+                HidController.INSTANCE.tapCombo(0, HidKeycodes.LEFT);
                 return;
             }
             case 6: {
-                HidController.INSTANCE.tapCombo(0, 79);
+                HidController.INSTANCE.tapCombo(0, HidKeycodes.RIGHT);
                 return;
             }
             case 7: {
-                HidController.INSTANCE.tapCombo(0, 44);
+                HidController.INSTANCE.tapCombo(0, HidKeycodes.SPACE);
                 return;
             }
             case 8: {
-                HidController.INSTANCE.tapCombo(0, 40);
+                HidController.INSTANCE.tapCombo(0, HidKeycodes.ENTER);
                 return;
             }
             case 9: {
-                HidController.INSTANCE.tapCombo(0, 43);
+                HidController.INSTANCE.tapCombo(0, HidKeycodes.TAB);
                 return;
             }
             case 10: {
-                HidController.INSTANCE.tapCombo(0, 41);
+                HidController.INSTANCE.tapCombo(0, HidKeycodes.ESC);
                 return;
             }
             case 11: {
-                HidController.INSTANCE.tapCombo(0, 42);
+                HidController.INSTANCE.tapCombo(0, HidKeycodes.BACKSPACE);
                 return;
             }
             case 12: {
-                HidController.INSTANCE.tapCombo(0, 76);
+                HidController.INSTANCE.tapCombo(0, HidKeycodes.DELETE);
                 return;
             }
             case 13: {
@@ -94,7 +94,7 @@ public final class ShortcutClickListener implements View.OnClickListener {
                 return;
             }
             case 17: {
-                HidController.INSTANCE.tapCombo(0, 5);
+                HidController.INSTANCE.tapCombo(HidKeycodes.INSTANCE.getPRESENT_BLACK_SCREEN().getModifier(), HidKeycodes.INSTANCE.getPRESENT_BLACK_SCREEN().getKeycode());
                 return;
             }
             case 18: {

@@ -1,6 +1,7 @@
 package app.control;
 
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
@@ -47,8 +48,7 @@ public final class SwitchToggleListener implements CompoundButton.OnCheckedChang
                         // With no gyro sensor, no listener is registered, yet active is still set
                         // to true.
                         if (sensor != null) {
-                            // Rate 1 is SensorManager.SENSOR_DELAY_GAME.
-                            gyro.sensorManager.registerListener(gyro, sensor, 1);
+                            gyro.sensorManager.registerListener(gyro, sensor, SensorManager.SENSOR_DELAY_GAME);
                         }
                         gyro = mainActivity.gyro;
                         gyro.active = true;

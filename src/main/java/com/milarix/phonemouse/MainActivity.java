@@ -97,7 +97,7 @@ public final class MainActivity extends AppCompatActivity implements HidControll
         setContentView(binding.getRoot());
         gyro = new GyroMouse(this);
         HidController hid = HidController.INSTANCE;
-        SharedPreferences prefs = getSharedPreferences("settings", 0);
+        SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
         hid.setPreferredAddress(prefs.getString("preferred_address", null));
         hid.setPreferOnlyPreferred(prefs.getBoolean("preferred_only", false));
 
@@ -256,7 +256,7 @@ public final class MainActivity extends AppCompatActivity implements HidControll
     }
 
     public void showPairedDevices() {
-        if (Build.VERSION.SDK_INT >= 31 && missingPermissions(Manifest.permission.BLUETOOTH_CONNECT).length > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && missingPermissions(Manifest.permission.BLUETOOTH_CONNECT).length > 0) {
             new AlertDialog.Builder(this)
                     .setTitle("需要「附近的设备」权限")
                     .setMessage("没有这个权限，就读不到手机里已配对的设备。")
@@ -296,7 +296,7 @@ public final class MainActivity extends AppCompatActivity implements HidControll
     }
 
     public void requestScanPermissionsAndScan() {
-        String[] missing = Build.VERSION.SDK_INT >= 31
+        String[] missing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? missingPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
                 : missingPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         if (missing.length == 0) {
@@ -369,7 +369,7 @@ public final class MainActivity extends AppCompatActivity implements HidControll
     /** Remembers the device as the one to auto-connect first; announce tells the user so. */
     public void savePreferredDevice(BluetoothDevice device, boolean announce) {
         HidController.INSTANCE.setPreferredAddress(device.getAddress());
-        getSharedPreferences("settings", 0).edit().putString("preferred_address", device.getAddress()).apply();
+        getSharedPreferences("settings", MODE_PRIVATE).edit().putString("preferred_address", device.getAddress()).apply();
         if (announce) {
             showToast("已设为默认电脑：「" + HidController.INSTANCE.deviceLabel(device) + "」");
         }

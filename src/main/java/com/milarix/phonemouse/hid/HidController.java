@@ -148,7 +148,7 @@ public final class HidController {
             setStatus(Status.NO_BLUETOOTH);
         } else if (!adapter.isEnabled()) {
             setStatus(Status.BLUETOOTH_OFF);
-        } else if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(context,
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context,
                 Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             setStatus(Status.NO_PERMISSION);
         } else if (hid != null && adapter == this.adapter) {

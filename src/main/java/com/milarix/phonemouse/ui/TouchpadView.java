@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.milarix.phonemouse.hid.HidController;
+import com.milarix.phonemouse.hid.HidKeycodes;
 
 /**
  * This touch surface turns single-finger moves, holds and drags, two-finger scroll, pan, pinch,
@@ -353,7 +354,7 @@ public final class TouchpadView extends View {
             return;
         }
         float dist = (float) Math.hypot(x2 - x1, y2 - y1);
-        float angle = (float) Math.atan2(y2 - y1, x2 - x1) * 180f / 3.1415927f;
+        float angle = (float) Math.atan2(y2 - y1, x2 - x1) * 180f / (float) Math.PI;
         this.pinchAccum += dist - this.lastSpread;
         // Wrap the angle change into [-180, 180]
         float deltaAngle = angle - this.lastAngle;
@@ -434,7 +435,7 @@ public final class TouchpadView extends View {
                     // deferred.
                     int steps = Math.min(Math.abs(rotTicks), 4);
                     for (int i = 0; i < steps; i++) {
-                        HidController.INSTANCE.tapCombo(5, rotTicks > 0 ? 79 : 80);
+                        HidController.INSTANCE.tapCombo(5, rotTicks > 0 ? HidKeycodes.RIGHT : HidKeycodes.LEFT);
                     }
                 }
                 break;
@@ -618,7 +619,7 @@ public final class TouchpadView extends View {
                         // A three-finger tap needs no movement past slop and a total time under
                         // 350 ms from the first down.
                         if (this.threeFingerTapCandidate && !this.moved && duration < this.threeFingerTapWindow) {
-                            HidController.INSTANCE.tapCombo(1, 6);
+                            HidController.INSTANCE.tapCombo(HidKeycodes.INSTANCE.getCOPY().getModifier(), HidKeycodes.INSTANCE.getCOPY().getKeycode());
                             hapticTick();
                         }
                         break;
@@ -696,7 +697,7 @@ public final class TouchpadView extends View {
                     this.centroidX = (event.getX(0) + event.getX(1)) / 2f;
                     this.centroidY = (event.getY(0) + event.getY(1)) / 2f;
                     this.lastSpread = (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
-                    this.lastAngle = (float) Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)) * 180f / 3.1415927f;
+                    this.lastAngle = (float) Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)) * 180f / (float) Math.PI;
                     this.pinchAccum = 0f;
                     this.rotateAccum = 0f;
                     this.totalTravel = 0f;
@@ -765,7 +766,7 @@ public final class TouchpadView extends View {
                                     && span <= this.swipeTimeout
                                     && !(delta / (span < 1L ? 1L : span) * 1000f < this.swipeMinSpeed)) {
                                 HidController.INSTANCE.tapCombo(4,
-                                        this.totalDeltaX > 0f ? 79 : 80);
+                                        this.totalDeltaX > 0f ? HidKeycodes.RIGHT : HidKeycodes.LEFT);
                                 hapticTick();
                             }
                         }
