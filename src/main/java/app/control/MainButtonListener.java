@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat;
 
 import com.milarix.phonemouse.MainActivity;
 import com.milarix.phonemouse.R;
-import com.milarix.phonemouse.databinding.ActivityMainBinding;
 import com.milarix.phonemouse.hid.HidController;
 import com.milarix.phonemouse.hid.HidKey;
 import com.milarix.phonemouse.hid.HidKeycodes;
@@ -125,27 +124,19 @@ public final class MainButtonListener implements View.OnClickListener {
                         String active = (currentAddr != null && StringsKt.equals(d.getAddress(), currentAddr, true))
                                 ? "✅ 当前控制中"
                                 : "点此改为控制这台";
-                        HidController iTags = HidController.INSTANCE;
-                        String label = iTags.deviceLabel(d) + "\n" + iTags.categoryLabel(d) + " · " + active;
+                        String label = controller.deviceLabel(d) + "\n" + controller.categoryLabel(d) + " · " + active;
                         tags.add(label);
                     }
                     final String[] items = tags.toArray(new String[0]);
                     AlertDialog.Builder builder = new AlertDialog.Builder(a);
-                    String iTitle = "已连接的设备（" + connected.size() + " 台）";
-                    builder.setTitle(iTitle);
-                    DeviceSelectListener kindOfItems;
+                    builder.setTitle("已连接的设备（" + connected.size() + " 台）");
                     // Mode 0 switches to devices.get(which), so it must be given the same list the
                     // rows came from.
-                    kindOfItems = new DeviceSelectListener(a, connected, 0);
-                    builder.setItems(items, kindOfItems);
-                    DialogActionListener kindOfOK;
+                    builder.setItems(items, new DeviceSelectListener(a, connected, 0));
                     // Mode 0 disconnects everything, and mode 1 below opens the paired-device
                     // list.
-                    kindOfOK = new DialogActionListener(0, a);
-                    builder.setPositiveButton("全部断开", kindOfOK);
-                    DialogActionListener kindOfNeutral;
-                    kindOfNeutral = new DialogActionListener(1, a);
-                    builder.setNeutralButton("查看全部已配对设备", kindOfNeutral);
+                    builder.setPositiveButton("全部断开", new DialogActionListener(0, a));
+                    builder.setNeutralButton("查看全部已配对设备", new DialogActionListener(1, a));
                     // The close button has no listener of its own.
                     builder.setNegativeButton("关闭", null);
                     builder.show();
@@ -162,8 +153,7 @@ public final class MainButtonListener implements View.OnClickListener {
                         m.showToast("请先完成蓝牙配对，再发送文字");
                         break;
                     }
-                    final ActivityMainBinding b = m.binding;
-                    final Editable editable = b.kbInput.getText();
+                    final Editable editable = m.binding.kbInput.getText();
                     // A null Editable becomes "", so one empty check covers both cases.
                     String raw = editable != null ? editable.toString() : null;
                     if (raw == null) raw = "";
@@ -191,8 +181,7 @@ public final class MainButtonListener implements View.OnClickListener {
                     final String text = (String) pair.first;
                     // dropped is the number of characters the sanitizer removed. It is passed
                     // along to the finishing step.
-                    int droppedTmp = ((Number) pair.second).intValue();
-                    final int dropped = droppedTmp;
+                    final int dropped = ((Number) pair.second).intValue();
                     // If every character was removed, nothing is scheduled and typing stays false.
                     if (text.length() == 0) {
                         m.showToast("这些字符无法通过蓝牙键盘发送（emoji、特殊符号请改用电脑输入）");
@@ -209,11 +198,9 @@ public final class MainButtonListener implements View.OnClickListener {
                     // can cancel exactly this batch.
                     m.typing = true;
                     m.pendingRunnables.clear();
-                    final ActivityMainBinding b2 = m.binding;
                     // The button shows how many keys will actually be sent, which is keys.size().
-                    b2.btnSendText.setText("停止发送 (" + keys.size() + ")");
-                    final ActivityMainBinding b3 = m.binding;
-                    b3.btnSendText.setTextColor(ContextCompat.getColor(m, R.color.send_busy));
+                    m.binding.btnSendText.setText("停止发送 (" + keys.size() + ")");
+                    m.binding.btnSendText.setTextColor(ContextCompat.getColor(m, R.color.send_busy));
                     // 每个按键间隔 26ms 依次发出，最后再安排一次收尾
                     int idx = 0;
                     for (final Object obj : keys) {
@@ -245,10 +232,8 @@ public final class MainButtonListener implements View.OnClickListener {
                         m.handler.removeCallbacks(r);
                     }
                     m.pendingRunnables.clear();
-                    final ActivityMainBinding b4 = m.binding;
-                    b4.btnSendText.setText(m.getString(R.string.send_text));
-                    final ActivityMainBinding b5 = m.binding;
-                    b5.btnSendText.setTextColor(ContextCompat.getColor(m, R.color.send_idle));
+                    m.binding.btnSendText.setText(m.getString(R.string.send_text));
+                    m.binding.btnSendText.setTextColor(ContextCompat.getColor(m, R.color.send_idle));
                     m.showToast("已停止发送");
                 }
                 break;
