@@ -32,31 +32,20 @@ public final class DelayedAction implements Runnable {
 
     @Override
     public void run() {
-        final int count = this.count;
         switch (mode) {
             case 0: {
-                final Object obj = owner;
-                final MainActivity a = (MainActivity) obj;
-                final boolean typing = a.typing;
+                final MainActivity a = (MainActivity) owner;
                 // The finish runs only while typing is still set. A stopped batch has typing
                 // cleared and this task removed.
-                if (typing) {
-                    final Object obj2 = this.payload;
-                    final List keys = (List) obj2;
-                    final int count2 = keys.size();
-                    a.finishSendingText(count2, count);
+                if (a.typing) {
+                    a.finishSendingText(((List) payload).size(), count);
                 }
                 break;
             }
             case 1: {
-                final Object obj3 = owner;
-                final MainActivity a2 = (MainActivity) obj3;
-                final Object obj4 = this.payload;
-                final BluetoothDevice dev = (BluetoothDevice) obj4;
                 // count is the number of attempts made so far. The reconnect passes the next
                 // attempt number.
-                int n = count + 1;
-                a2.connectToDevice(dev, n);
+                ((MainActivity) owner).connectToDevice((BluetoothDevice) payload, count + 1);
                 break;
             }
         }

@@ -26,9 +26,7 @@ public final class DeviceConnectAction implements Function0 {
      */
     @Override
     public Object invoke() {
-        final MainActivity a = activity;
-        final BluetoothDevice d = device;
-        a.switchToDevice(d);
+        activity.switchToDevice(device);
         return Unit.INSTANCE;
     }
 }

@@ -61,8 +61,7 @@ public final class DeviceScanRunnable implements Runnable {
                     }
                     Object[] array = arrayList.toArray(new String[0]);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mainActivity);
-                    String str2 = computers.isEmpty() ? "没识别出电脑，以下是搜到的设备" : "找到 " + computers.size() + " 台电脑";
-                    alertDialogBuilder.setTitle(str2);
+                    alertDialogBuilder.setTitle(computers.isEmpty() ? "没识别出电脑，以下是搜到的设备" : "找到 " + computers.size() + " 台电脑");
                     alertDialogBuilder.setItems((CharSequence[]) array, new DeviceSelectListener(mainActivity, list, 1));
                     // The retry button goes through DialogActionListener with code 7.
                     alertDialogBuilder.setNegativeButton("重新搜索", new DialogActionListener(7, mainActivity));

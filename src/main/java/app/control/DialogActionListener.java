@@ -85,9 +85,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // Function0 in row order, and which is the row position. Dialog button constants are
                 // negative and would not index it.
                 final ArrayList list = (ArrayList) target;
-                Object obj = list.get(which);
-                Function0 listener = (Function0) obj;
-                listener.invoke();
+                ((Function0) list.get(which)).invoke();
                 break;
             }
         }

@@ -26,18 +26,13 @@ public final class KeyTapRunnable implements Runnable {
 
     @Override
     public void run() {
-        final MainActivity activity = this.activity;
-        final HidKey k = key;
         // Each run sends one press and release for the stored modifier and keycode.
-        HidController.INSTANCE.tapCombo(k.getModifier(), k.getKeycode());
-        final int keyIndex = index;
+        HidController.INSTANCE.tapCombo(key.getModifier(), key.getKeycode());
         // 最后一个按键发出后收尾
-        final int lastIdx = keys.size() - 1;
         // Only the last scheduled key ends the batch. sendCount carries the dropped-character
         // count from the sender.
-        if (keyIndex == lastIdx) {
-            final int count = keys.size();
-            activity.finishSendingText(count, sendCount);
+        if (index == keys.size() - 1) {
+            activity.finishSendingText(keys.size(), sendCount);
         }
     }
 }

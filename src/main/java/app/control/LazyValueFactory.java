@@ -22,8 +22,7 @@ public final class LazyValueFactory implements Function0 {
 
     @Override
     public final Object invoke() {
-        int n = this.kind;
-        switch (n) {
+        switch (this.kind) {
             case 0: {
                 Transliterator transliterator = null;
                 // Throwable is caught so that any failure during creation, errors included, falls
@@ -37,7 +36,7 @@ public final class LazyValueFactory implements Function0 {
                     }
                     catch (Throwable throwable2) {
                         // When both creators fail, only a warning is logged.
-                        Log.w((String)"MainActivity", (String)"本机 ICU 不支持 Han-Latin，拼音模式不可用", (Throwable)throwable2);
+                        Log.w("MainActivity", "本机 ICU 不支持 Han-Latin，拼音模式不可用", throwable2);
                     }
                 }
                 // This is null when both creators failed, so callers must handle null.

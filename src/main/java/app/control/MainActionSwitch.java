@@ -52,11 +52,10 @@ public final class MainActionSwitch implements Function0 {
                 Iterable iterable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? CollectionsKt.listOf(Manifest.permission.BLUETOOTH_ADVERTISE) : CollectionsKt.emptyList();
                 ArrayList arrayList = new ArrayList();
                 for (Object obj : iterable) {
-                    Object obj2 = obj;
                     // Any check result other than 0 counts as missing, so that permission is added
                     // to the request list.
                     if (ContextCompat.checkSelfPermission(mainActivity, (String) obj) != PackageManager.PERMISSION_GRANTED) {
-                        arrayList.add(obj2);
+                        arrayList.add(obj);
                     }
                 }
                 // Discoverability is requested only when no permission is missing. Otherwise the
@@ -74,7 +73,7 @@ public final class MainActionSwitch implements Function0 {
                 HidController hidController = HidController.INSTANCE;
                 // Flips the flag and stores it as "preferred_only" in "settings", so the choice is
                 // kept across restarts.
-                boolean preferOnlyPreferred = hidController.getPreferOnlyPreferred() ^ true;
+                boolean preferOnlyPreferred = !hidController.getPreferOnlyPreferred();
                 hidController.setPreferOnlyPreferred(preferOnlyPreferred);
                 mainActivity2.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("preferred_only", preferOnlyPreferred).apply();
                 String labelOfAddress = hidController.labelOfAddress(hidController.getPreferredAddress());

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
 import com.milarix.phonemouse.MainActivity;
-import com.milarix.phonemouse.databinding.ActivityMainBinding;
 import com.milarix.phonemouse.hid.HidController;
 
 import motion.GyroMouse;
@@ -35,28 +34,24 @@ public final class SwitchToggleListener implements CompoundButton.OnCheckedChang
                     // off.
                     if (!HidController.INSTANCE.isConnected()) {
                         mainActivity.showToast("请先完成蓝牙配对");
-                        ActivityMainBinding binding = mainActivity.binding;
-                        binding.switchGyro.setChecked(false);
+                        mainActivity.binding.switchGyro.setChecked(false);
                     } else {
                         GyroMouse gyro = mainActivity.gyro;
                         // Old samples are cleared and calibration is set before the listener is
                         // registered, so the first readings start a fresh calibration.
                         gyro.calibrationSamples.clear();
                         gyro.calibrating = true;
-                        gyro = mainActivity.gyro;
                         Sensor sensor = gyro.gyroSensor;
                         // With no gyro sensor, no listener is registered, yet active is still set
                         // to true.
                         if (sensor != null) {
                             gyro.sensorManager.registerListener(gyro, sensor, SensorManager.SENSOR_DELAY_GAME);
                         }
-                        gyro = mainActivity.gyro;
                         gyro.active = true;
                     }
                 } else {
                     GyroMouse gyro = mainActivity.gyro;
                     gyro.reset();
-                    gyro = mainActivity.gyro;
                     gyro.stop();
                 }
                 return;
